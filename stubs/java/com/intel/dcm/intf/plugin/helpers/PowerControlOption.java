@@ -1,0 +1,5 @@
+/* Stand-in for the management console's (Intel DCM) plug-in API: only what the BelvaRex plug-in uses. */
+package com.intel.dcm.intf.plugin.helpers;
+
+public class PowerControlOption {
+}

@@ -1,0 +1,12 @@
+/* Stand-in for the management console's (Intel DCM) plug-in API: only what the BelvaRex plug-in uses. */
+package com.intel.dcm.intf.plugin.helpers.pluginexceptions;
+
+public class PluginIllegalArgumentException extends Exception {
+
+	public PluginIllegalArgumentException() {
+	}
+
+	public PluginIllegalArgumentException(String message) {
+		super(message);
+	}
+}
