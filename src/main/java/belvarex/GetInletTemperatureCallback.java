@@ -101,7 +101,15 @@ public class GetInletTemperatureCallback implements SnmpGetResponseListener {
 					if (parser != null)
 						strv = node.parseResult(parser, strv);
 					int tempValueInt = 0;
-					float tempValueFloat = Float.parseFloat(strv);
+					float tempValueFloat;
+					try {
+						tempValueFloat = Float.parseFloat(strv);
+					} catch (Exception e) {
+						userHandler.handleEvent(null,
+								new PluginOperationFailedException(
+										"Invalid temperature value: " + strv));
+						return;
+					}
 					try {
 						tempValueInt = new BigDecimal(tempValueFloat).setScale(
 								0, BigDecimal.ROUND_HALF_UP).intValue();

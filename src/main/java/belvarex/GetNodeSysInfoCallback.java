@@ -119,7 +119,9 @@ public class GetNodeSysInfoCallback implements SnmpGetResponseListener {
 					value = capability.getPrefix() + value + capability.getSuffix();
 				}
 
-				if(inforCapTypes[index].equals("DEVICE_MODEL")) {
+				if(capability == null) {
+					// not configured: the field keeps the default that issue() set
+				} else if(inforCapTypes[index].equals("DEVICE_MODEL")) {
 					info.deviceModel = value;
 				} else if(inforCapTypes[index].equals("PLATFORM_ID")) {
 					info.nodePlatformId = value;

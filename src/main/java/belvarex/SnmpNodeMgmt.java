@@ -176,7 +176,7 @@ public class SnmpNodeMgmt implements NodeMgmt, GroupMgmt, NodeMonitoring, NodeCo
 			throw new PluginIllegalArgumentException(
 					"Snmp Protocol is invalid");
 		}
-		if (!newProtocol.equals(this.protocol)) {
+		if (!newProtocol.equalsIgnoreCase(this.protocol)) {
 			ret = true;
 		}
 

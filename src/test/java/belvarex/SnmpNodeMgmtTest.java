@@ -190,6 +190,13 @@ public class SnmpNodeMgmtTest {
 	}
 
 	@Test
+	public void answersAFailureForAPowerReadingThatIsNoNumber() throws Exception {
+		useConfig(entry("<term>" + SYS_DESCR + "<regexp>.*BelvaRex.*</regexp></term>",
+				"<INSTANT_POWER><OID>1.3.6.1.2.1.47.1.1.1.1.13.1</OID></INSTANT_POWER>"));
+		assertTrue(error(connected()::getNodeInstantaneousPowerData) instanceof PluginOperationFailedException);
+	}
+
+	@Test
 	public void walksASubtreeInOrder() throws Exception {
 		SnmpNodeMgmt node = node(V2C);
 		assertEquals("[1.3.6.1.2.1.99.1.1.1.4.1 = 4567, 1.3.6.1.2.1.99.1.1.1.4.2 = 24]",
