@@ -95,8 +95,8 @@ public class ConnectCallback implements SnmpGetResponseListener {
 		SnmpPayloadReqBase request = null;
 		if (ctx.error != null) {
 			// if communication error, notify the caller and return
-			if ((Object) ctx.error instanceof SnmpCommunicationException) {
-				SnmpCommunicationException e = (SnmpCommunicationException) (Object) ctx.error;
+			if (ctx.error instanceof SnmpCommunicationException) {
+				SnmpCommunicationException e = (SnmpCommunicationException) ctx.error;
 				if (e.getReason() == SnmpCommunicationException.SnmpCommunicationExceptionReason.TIME_OUT) {
 					PluginLogger.trace("[" + node.address
 							+ "] Communiction exception. Error message: "

@@ -63,8 +63,8 @@ public class GetInletTemperatureCallback implements SnmpGetResponseListener {
 		if (ctx.error != null) {
 			PluginLogger.trace("[" + node.address
 					+ "] snmp error. Error message: " + ctx.error.getMessage());
-			if ((Object) ctx.error instanceof SnmpCommunicationException) {
-				SnmpCommunicationException e = (SnmpCommunicationException) (Object) ctx.error;
+			if (ctx.error instanceof SnmpCommunicationException) {
+				SnmpCommunicationException e = (SnmpCommunicationException) ctx.error;
 				if (e.getReason() == SnmpCommunicationException.SnmpCommunicationExceptionReason.TIME_OUT) {
 					userHandler.handleEvent(null,
 							new PluginCommunicationException(ctx.error
