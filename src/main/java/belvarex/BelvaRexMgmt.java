@@ -76,8 +76,7 @@ public class BelvaRexMgmt implements PluginMgmt {
     @Override
     public NodeMgmt getNodeMgmtInstance(Properties nodeProperties)
             throws PluginIllegalArgumentException, PluginInitializationException {
-        SnmpNodeMgmt instance = new SnmpNodeMgmt(nodeProperties);
-        return instance;
+        return new SnmpNodeMgmt(nodeProperties);
     }
 
     /**

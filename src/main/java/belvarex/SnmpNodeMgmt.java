@@ -415,14 +415,11 @@ public class SnmpNodeMgmt implements NodeMgmt, GroupMgmt, NodeMonitoring, NodeCo
 
 	public SnmpPayloadReqBase createSnmpReq() throws IOException {
 		if (this.protocol.equalsIgnoreCase("V1")) {
-			SnmpV1PayloadReq req = new SnmpV1PayloadReq();
-			return req;
+			return new SnmpV1PayloadReq();
 		} else if (this.protocol.equalsIgnoreCase("V2C")) {
-			SnmpV2CPayloadReq req = new SnmpV2CPayloadReq();
-			return req;
+			return new SnmpV2CPayloadReq();
 		} else if (this.protocol.equalsIgnoreCase("V3")) {
-			SnmpV3PayloadReq req = new SnmpV3PayloadReq();
-			return req;
+			return new SnmpV3PayloadReq();
 		}
 		return null;
 	}
@@ -1230,8 +1227,7 @@ public class SnmpNodeMgmt implements NodeMgmt, GroupMgmt, NodeMonitoring, NodeCo
 	@Override
 	public void snmpWalk(NodeCommEventHandler nceh, String oid)
 			throws PluginIllegalArgumentException {
-		OID startOid = null;
-		startOid = new OID(oid);
+		OID startOid = new OID(oid);
 
 		VariableBinding vb = new VariableBinding();
 		vb.setOid(startOid);
