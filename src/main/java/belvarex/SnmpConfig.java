@@ -37,7 +37,7 @@ public class SnmpConfig {
 			new PropertyEx("SNMP_COMMUNITY_STRING", new Option[] {}),
 			new PropertyEx("SNMP_USER", new Option[] {}),
 			new PropertyEx("SNMP_ADDRESS", new Option[] {new Option(OptionType.MANDATORY, "True")}),
-			new PropertyEx("SNMP_PROTOCOL", new Option[] {new Option(OptionType.MANDATORY, "True"), new Option(OptionType.SELECTION, "V1" + "|" + "V2C" + "|" + "V3")}),
+			new PropertyEx("SNMP_PROTOCOL", new Option[] {new Option(OptionType.MANDATORY, "True"), new Option(OptionType.SELECTION, SnmpConfig.SnmpV1 + "|" + SnmpConfig.SnmpV2C + "|" + SnmpConfig.SnmpV3)}),
 			new PropertyEx("SNMP_AUTHENTICATION_PASSWORD", new Option[] {new Option(OptionType.ACCESS_MODE, "WRITE_ONLY"), new Option(OptionType.HIDDEN, "True")}),
 			new PropertyEx("SNMP_ENCRYPTION_PASSWORD", new Option[] {new Option(OptionType.ACCESS_MODE, "WRITE_ONLY"), new Option(OptionType.HIDDEN, "True")}),
 			new PropertyEx("SNMP_AUTHENTICATION_PROTOCOL", new Option[] {new Option(OptionType.ACCESS_MODE, "READ_WRITE")}),

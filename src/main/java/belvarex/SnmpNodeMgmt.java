@@ -170,9 +170,9 @@ public class SnmpNodeMgmt implements NodeMgmt, GroupMgmt, NodeMonitoring, NodeCo
 			throw new PluginIllegalArgumentException(
 					"Snmp Address cann't be empty");
 		}
-		if (!newProtocol.equalsIgnoreCase("V1")
-				&& !newProtocol.equalsIgnoreCase("V2C")
-				&& !newProtocol.equalsIgnoreCase("V3")) {
+		if (!newProtocol.equalsIgnoreCase(SnmpConfig.SnmpV1)
+				&& !newProtocol.equalsIgnoreCase(SnmpConfig.SnmpV2C)
+				&& !newProtocol.equalsIgnoreCase(SnmpConfig.SnmpV3)) {
 			throw new PluginIllegalArgumentException(
 					"Snmp Protocol is invalid");
 		}
@@ -286,22 +286,22 @@ public class SnmpNodeMgmt implements NodeMgmt, GroupMgmt, NodeMonitoring, NodeCo
 					"mandatory property is missing");
 		}
 
-		if (newProtocol.equalsIgnoreCase("V1")) {
-			newProtocol = "V1";
+		if (newProtocol.equalsIgnoreCase(SnmpConfig.SnmpV1)) {
+			newProtocol = SnmpConfig.SnmpV1;
 			if (newCommunityName == null) {
 				throw new PluginIllegalArgumentException(
 						"SNMP V1: community name is missing");
 			}
 		}
-		if (newProtocol.equalsIgnoreCase("V2C")) {
-			newProtocol = "V2C";
+		if (newProtocol.equalsIgnoreCase(SnmpConfig.SnmpV2C)) {
+			newProtocol = SnmpConfig.SnmpV2C;
 			if (newCommunityName == null) {
 				throw new PluginIllegalArgumentException(
 						"SNMP V2C: community name is missing");
 			}
 		}
-		if (newProtocol.equalsIgnoreCase("V3")) {
-			newProtocol = "V3";
+		if (newProtocol.equalsIgnoreCase(SnmpConfig.SnmpV3)) {
+			newProtocol = SnmpConfig.SnmpV3;
 			if (newUser == null) {
 				throw new PluginIllegalArgumentException(
 						"SNMP V3: user name is missing");
@@ -375,19 +375,19 @@ public class SnmpNodeMgmt implements NodeMgmt, GroupMgmt, NodeMonitoring, NodeCo
 	 */
 	public SnmpBaseImpl createSnmpSession() throws IOException,
 			PluginInitializationException, PluginIllegalArgumentException {
-		if (this.protocol.equalsIgnoreCase("V1")) {
+		if (this.protocol.equalsIgnoreCase(SnmpConfig.SnmpV1)) {
 			SnmpV1Impl snmpv1 = new SnmpV1Impl();
 			snmpv1.setTimeout(this.snmpTimeout);
 			snmpv1.setAddress(this.address);
 			snmpv1.setCommunity(this.communityName);
 			return snmpv1;
-		} else if (this.protocol.equalsIgnoreCase("V2C")) {
+		} else if (this.protocol.equalsIgnoreCase(SnmpConfig.SnmpV2C)) {
 			SnmpV2CImpl snmpv2c = new SnmpV2CImpl();
 			snmpv2c.setTimeout(this.snmpTimeout);
 			snmpv2c.setAddress(this.address);
 			snmpv2c.setCommunity(this.communityName);
 			return snmpv2c;
-		} else if (this.protocol.equalsIgnoreCase("V3")) {
+		} else if (this.protocol.equalsIgnoreCase(SnmpConfig.SnmpV3)) {
 			SnmpV3Impl snmpv3 = new SnmpV3Impl();
 			snmpv3.setTimeout(this.snmpTimeout);
 			snmpv3.setAddress(this.address);
@@ -414,11 +414,11 @@ public class SnmpNodeMgmt implements NodeMgmt, GroupMgmt, NodeMonitoring, NodeCo
 	}
 
 	public SnmpPayloadReqBase createSnmpReq() throws IOException {
-		if (this.protocol.equalsIgnoreCase("V1")) {
+		if (this.protocol.equalsIgnoreCase(SnmpConfig.SnmpV1)) {
 			return new SnmpV1PayloadReq();
-		} else if (this.protocol.equalsIgnoreCase("V2C")) {
+		} else if (this.protocol.equalsIgnoreCase(SnmpConfig.SnmpV2C)) {
 			return new SnmpV2CPayloadReq();
-		} else if (this.protocol.equalsIgnoreCase("V3")) {
+		} else if (this.protocol.equalsIgnoreCase(SnmpConfig.SnmpV3)) {
 			return new SnmpV3PayloadReq();
 		}
 		return null;
