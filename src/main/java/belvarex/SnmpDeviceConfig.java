@@ -134,8 +134,8 @@ public class SnmpDeviceConfig {
 	}
 
 	public void addCapability(String name, Boolean fullOid, String prefix, String suffix, String oid, String scale, String parser, Boolean fahrenheit) {
-		Capability capacity = new Capability(fullOid, oid, prefix, suffix, scale, parser, fahrenheit);
-		capabilities.put(name,capacity);
+		Capability capability = new Capability(fullOid, oid, prefix, suffix, scale, parser, fahrenheit);
+		capabilities.put(name,capability);
 	}
 
 	public Term getTermByOid(String oid) {
